@@ -52,7 +52,7 @@ public class Delay<T> extends SingleInputOutputBlock<T> {
         }
         delayPool.add(entity);
         des.addEvent(
-            new Event(des.getEngine().time() + Math.floor(delay.apply(entity)), e -> {
+            new Event(des.getEngine().time() + delay.apply(entity), e -> {
                 // The entity leaves the pool before it is forwarded, which frees its slot.
                 delayPool.remove(entity);
                 getOutput().put(this, entity);

@@ -54,6 +54,8 @@ public class Traits {
             var method = methods[m];
             if (method.getParameterCount() == 0) {
                 var name = method.getName();
+                // A public method of a caller's non-public class needs this to be invoked from here.
+                method.trySetAccessible();
                 // The method runs on every get(), not once. Any failure, including
                 // InvocationTargetException, is rethrown wrapped in a RuntimeException.
                 ts.suppliers.put(name, () -> {
@@ -140,8 +142,8 @@ public class Traits {
 
     /**
      * An empty interface passes. Every public interface method, including default ones, must take
-     * no arguments and have a recorded type that is a supertype of its return type. For example, a
-     * recorded Object matches a String getter, but a recorded String does not match an Object
+     * no arguments and have a return type that is a supertype of its recorded type. For example, a
+     * recorded String matches an Object getter, but a recorded Object does not match a String
      * getter.
      */
     public boolean canDuckTypeAs(@NonNull Class type) {
@@ -154,7 +156,7 @@ public class Traits {
             var nextName = next.getName();
             var foundType = getType(nextName);
             // Find a method that matches: No parameters and has an associated type (basically)
-            boolean matches = next.getParameterCount() == 0 && foundType != null && foundType.isAssignableFrom(next.getReturnType());
+            boolean matches = next.getParameterCount() == 0 && foundType != null && next.getReturnType().isAssignableFrom(foundType);
             if (!matches) {
                 return false;
             }

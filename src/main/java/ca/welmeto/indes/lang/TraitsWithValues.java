@@ -34,6 +34,7 @@ public class TraitsWithValues {
         // RuntimeException.
         Arrays.asList(obj.getClass().getMethods()).forEach(method -> {
             if (method.getParameterCount() == 0) {
+                method.trySetAccessible();
                 ts.put(method.getName(), method.getReturnType(), () -> {
                     try {
                         return method.invoke(obj);
@@ -52,18 +53,18 @@ public class TraitsWithValues {
     }
 
     /**
-     * Returns the stored Supplier; calling get() on it produces the value.
+     * Calls the stored Supplier and returns the value it produces.
      */
     public Object get(@NonNull String name) {
         if (!suppliers.containsKey(name)) {
             throw new IllegalArgumentException("Object does not have trait by name " + name);
         }
-        return suppliers.get(name);
+        return suppliers.get(name).get();
     }
 
     /**
-     * Passes when every public method of the interface is no-arg, known here, and has a recorded
-     * type assignable from its return type. An empty interface passes.
+     * Passes when every public method of the interface is no-arg, known here, and has a return
+     * type assignable from its recorded type. An empty interface passes.
      */
     public boolean canDuckTypeAs(@NonNull Class type) {
         if (!type.isInterface()) {
@@ -72,7 +73,7 @@ public class TraitsWithValues {
         for (int i = 0; i < type.getMethods().length; i++) {
             var next = type.getMethods()[i];
             boolean matches = next.getParameterCount() == 0 && suppliers.containsKey(next.getName()) &&
-                types.get(next.getName()).isAssignableFrom(next.getReturnType());
+                next.getReturnType().isAssignableFrom(types.get(next.getName()));
             if (!matches) {
                 return false;
             }
