@@ -54,7 +54,16 @@ public class Parameters {
         return parameters.get(name);
     }
 
+    /**
+     * Reads the named value as YAML into clazz. Any parse failure is rethrown as an unchecked
+     * exception.
+     */
+    @SuppressWarnings("unchecked")
     public <T> T getAs(Class<?> clazz, String name){
-        throw new RuntimeException("Not implemented, need a YAML parser for that one.");
+        try {
+            return (T) new ObjectMapper(new YAMLFactory()).readValue(parameters.get(name), clazz);
+        } catch(Throwable t){
+            throw new RuntimeException(t);
+        }
     }
 }
