@@ -53,7 +53,7 @@ public abstract class ComputableMonad<A, B> extends Monad<A, B> {
             @Override
             protected Traits apply(Traits in, Object[] params) {
                 // Evaluate this Monad's transformation.
-                Traits interm = ComputableMonad.this.apply(in, parameterValues);
+                Traits interm = ComputableMonad.this.apply(in, ComputableMonad.this.parameterValues);
 
                 // Then, evaluate the next Monad's transformation.
                 Traits result = raw.apply(interm);

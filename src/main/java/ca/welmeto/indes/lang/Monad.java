@@ -106,7 +106,7 @@ public abstract class Monad<A, B> {
      * first goes to index 0 and others[i] to index i + 1. More values than parameters makes the
      * initializer throw IllegalArgumentException.
      */
-    public ComputableMonad<A, B> withParameters(@NonNull Object first, @NonNull Object[]... others) {
+    public ComputableMonad<A, B> withParameters(@NonNull Object first, @NonNull Object... others) {
         return new ComputableMonad<A, B>(getInfo(), inPredicate, parameterTypes, parameterNames) {
             {
                 // At instantiation time, set the parameters.

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
 import java.util.List;
+import java.util.function.DoubleSupplier;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,6 +26,32 @@ class MonadTest {
         assertEquals(1200.0, out.as(Rate.class).getAsDouble());
         assertEquals(start, out.as(HasStart.class).getStart());
         assertEquals(end, out.as(HasEnd.class).getEnd());
+    }
+
+    /**
+     * Sets both of its parameters itself and adds them.
+     */
+    static class SumMonad extends ComputableMonad<Monad.None, DoubleSupplier> {
+        SumMonad(Object first, Object second) {
+            super(new MoneyMonad("a").getInfo(), x -> true, new Class<?>[] {Number.class, Number.class}, new String[] {"a", "b"});
+            setParameter(0, first);
+            setParameter(1, second);
+        }
+
+        @Override
+        protected Traits apply(Traits in, Object[] params) {
+            double sum = ((Number) params[0]).doubleValue() + ((Number) params[1]).doubleValue();
+            return in.andThen((DoubleSupplier) () -> sum);
+        }
+    }
+
+    @Test
+    void storedParametersReachApplyThroughACompositionAndInLaterSlots() {
+        Traits composed = new SumMonad(1, 2).compose(new ToRateMonad(12).withParameters()).apply(Monad.NoInput);
+        assertEquals(36.0, composed.as(Rate.class).getAsDouble());
+
+        Traits reset = new SumMonad(0, 0).withParameters(3, 4).apply(Monad.NoInput);
+        assertEquals(7.0, reset.as(DoubleSupplier.class).getAsDouble());
     }
 
     @Test
