@@ -25,7 +25,7 @@ class Release<T>(
             }
         }
         //All validated, now release
-        release.keys.forEach { pool -> pool.release(entity as Any, pool.getNumberReserved(entity)) }
+        release.keys.filter { it.getNumberReserved(entity as Any) > 0 }.forEach { pool -> pool.release(entity as Any, pool.getNumberReserved(entity)) }
 
         //Release, then return true.
         output.put(this, entity)

@@ -61,6 +61,27 @@ class ResourcesTest {
     }
 
     @Test
+    void releaseLetsGoWhenTheEntityHoldsNothingFromAListedPool() {
+        Engine engine = new Engine();
+        Agent agent = new Agent(engine);
+        engine.setRoot(agent);
+        DESDiagram<Integer> des = agent.addDESDiagram(Integer.class, "service");
+        ResourcePool<String> clerk = new ResourcePool<String>("clerk").add("Ann");
+        ResourcePool<String> desk = new ResourcePool<String>("desk").add("front");
+        List<Integer> served = new ArrayList<>();
+        des.addBlock(source(des, 1.0)).addBlock(new Seize<>("seize", des, 10, e -> Map.of(clerk, 1)))
+           .addBlock(new Release<>("release", des, e -> Map.of(clerk, 1, desk, 1), e -> {}))
+           .addBlock(new Sink<>("sink", des, served::add));
+        connect(des, "source", "seize", "release", "sink");
+
+        engine.start();
+        engine.run();
+
+        assertEquals(List.of(0), served);
+        assertTrue(clerk.hasAvailable(1));
+    }
+
+    @Test
     void batchingPriorityQueueSendsTiedEntitiesTogetherThenTheRestInPriorityOrder() {
         int[] processed = {0};
         Engine engine = new Engine() {
