@@ -38,13 +38,15 @@ public class CanolaBlock extends Agent {
         System.in.read();
         engine.start();
 
+        // Engine time is in months, as in the soil model.
+        final double Day = 1.0 / 30.0;
         for(double day = 0; day < 365.0; day += 7.0){
-            engine.runUntil(day);
+            engine.runUntil(day * Day);
 
             SDDiagram<Double> water = block.soil.getWaterDynamics();
             System.out.println(String.format("[%5.1f] " +
                             "Topsoil: %.5f => %.5f => %.5f => %.5f => %.5f => %.5f => %.5f => %.5f ...",
-                    engine.time(),
+                    engine.time() / Day,
                     water.get(Topsoil), water.get(LayerN + 1), water.get(LayerN + 2), water.get(LayerN + 3),
                     water.get(LayerN + 4), water.get(LayerN + 5), water.get(LayerN + 6), water.get(LayerN + 7)));
         }

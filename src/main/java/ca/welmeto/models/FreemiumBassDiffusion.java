@@ -108,13 +108,13 @@ public class FreemiumBassDiffusion {
 
         engine.start();
 
-        // Reports at times 0, 7, ..., 364 in engine time units.
+        // Reports at days 0, 7, ..., 364; engine time is in months.
         for(double day = 0; day < 365.0; day += 7.0){
-            engine.runUntil(day);
+            engine.runUntil(day * Day);
             System.out.println(String.format("[%5.1f] " +
                            "Reserves: $%10.2f Income: $%6.2f PM Expenses: $%6.2f PM | " +
                            "PA: %.1f FS: %.1f FF: %.1f PS: %.1f PF: %.1f",
-                           engine.time(),
+                           engine.time() / Day,
                            model.get(Reserves), model.get(fIncome), model.get(fExpenses),
                            model.get(PotentialAdopters),
                            model.get(FreeSkeptical), model.get(FreeForever),

@@ -119,13 +119,15 @@ public class SoilWaterDiffusion extends Agent {
         final long start = System.currentTimeMillis();
         engine.start();
 
+        // Engine time is in months, as in onBeforeStart.
+        final double Day = 1.0 / 30.0;
         for(double day = 0; day < 365.0; day += 7.0){
-            engine.runUntil(day);
+            engine.runUntil(day * Day);
 
             // LayerN + 1 concatenates to "Layer_1", matching the stock names made in the loop.
             System.out.println(String.format("[%5.1f] " +
                             "Topsoil: %.5f => %.5f => %.5f => %.5f => %.5f => %.5f => %.5f => %.5f ...",
-                    engine.time(),
+                    engine.time() / Day,
                     swd.waterDynamics.get(Topsoil), swd.waterDynamics.get(LayerN + 1),
                     swd.waterDynamics.get(LayerN + 2), swd.waterDynamics.get(LayerN + 3),
                     swd.waterDynamics.get(LayerN + 4), swd.waterDynamics.get(LayerN + 5),

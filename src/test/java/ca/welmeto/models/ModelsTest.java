@@ -53,6 +53,8 @@ class ModelsTest {
         assertTrue(rows.get(52).startsWith("[364.0]"));
         assertTrue(field(rows.get(52), "Reserves: \\$") > field(rows.get(26), "Reserves: \\$"));
         assertTrue(field(rows.get(26), "Reserves: \\$") > field(rows.get(0), "Reserves: \\$"));
+        // A year in, word of mouth has reached few of the potential adopters.
+        assertTrue(field(rows.get(52), "PA:") > 9900.0);
     }
 
     @Test
@@ -81,5 +83,17 @@ class ModelsTest {
         assertEquals(53, rows.size());
         assertTrue(field(rows.get(1), "Topsoil:") < field(rows.get(0), "Topsoil:"));
         assertTrue(Double.parseDouble(rows.get(1).split("=>")[1].trim()) > 0.0);
+
+        Engine engine = new Engine();
+        SoilWaterDiffusion soil = new SoilWaterDiffusion(new Parameters(), engine);
+        engine.setRoot(soil);
+        engine.start();
+        engine.runUntil(7.0 / 30.0);
+        assertEquals(soil.getWaterDynamics().get(Topsoil), field(rows.get(1), "Topsoil:"), 1e-5);
+    }
+
+    @Test
+    void soilPrintsTheSameWeeksAsTheCanolaBlock() throws Throwable {
+        assertEquals(rowsOf(CanolaBlock::main), rowsOf(SoilWaterDiffusion::main));
     }
 }
