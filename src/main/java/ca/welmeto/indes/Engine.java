@@ -80,7 +80,7 @@ public class Engine {
         root.start();
     }
 
-    public void reset() {
+    public synchronized void reset() {
         this.time = 0;
         this.root = null;
         // Marks queued events cancelled before clearing, so anyone still holding one sees it as
