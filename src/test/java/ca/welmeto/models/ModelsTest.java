@@ -57,16 +57,22 @@ class ModelsTest {
         assertTrue(field(rows.get(52), "PA:") > 9900.0);
     }
 
-    @Test
-    void soilMovesWaterFromTheTopsoilIntoTheLayersBelowWithoutMakingAny() {
+    /**
+     * The soil's water after running a soil model alone until the given engine time, in months.
+     */
+    static SDDiagram<Double> soilWaterAt(double time) {
         Engine engine = new Engine();
         SoilWaterDiffusion soil = new SoilWaterDiffusion(new Parameters(), engine);
         engine.setRoot(soil);
 
         engine.start();
-        engine.runUntil(0.1);
+        engine.runUntil(time);
+        return soil.getWaterDynamics();
+    }
 
-        SDDiagram<Double> water = soil.getWaterDynamics();
+    @Test
+    void soilMovesWaterFromTheTopsoilIntoTheLayersBelowWithoutMakingAny() {
+        SDDiagram<Double> water = soilWaterAt(0.1);
         double total = 0;
         for (int i = 0; i < 8; i++) {
             total += water.get(LayerN + i);
@@ -83,13 +89,7 @@ class ModelsTest {
         assertEquals(53, rows.size());
         assertTrue(field(rows.get(1), "Topsoil:") < field(rows.get(0), "Topsoil:"));
         assertTrue(Double.parseDouble(rows.get(1).split("=>")[1].trim()) > 0.0);
-
-        Engine engine = new Engine();
-        SoilWaterDiffusion soil = new SoilWaterDiffusion(new Parameters(), engine);
-        engine.setRoot(soil);
-        engine.start();
-        engine.runUntil(7.0 / 30.0);
-        assertEquals(soil.getWaterDynamics().get(Topsoil), field(rows.get(1), "Topsoil:"), 1e-5);
+        assertEquals(soilWaterAt(7.0 / 30.0).get(Topsoil), field(rows.get(1), "Topsoil:"), 1e-5);
     }
 
     @Test
