@@ -21,9 +21,7 @@ class Source<T>(
         // A NaN timeout stops further injections
         if(!timeout.isNaN()) {
             des.addEvent(Event(timeout, Consumer<Event> { e: Event ->
-                val next: T? = this.toInject.apply(this)
-                (this.output as Pipe<T?>)
-                    .put(this as SendsOutput<T?>, next)
+                output.put(this, toInject.apply(this))
                 // Each injection schedules the next, so timeout is consulted again every time
                 // until it returns NaN.
                 scheduleInjection()
