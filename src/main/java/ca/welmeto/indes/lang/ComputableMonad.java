@@ -46,7 +46,6 @@ public abstract class ComputableMonad<A, B> extends Monad<A, B> {
      * other's out-type, merges both traits, and has no parameters of its own.
      */
     public <C> ComputableMonad<A, C> compose(@NonNull ComputableMonad<?, C> other) {
-        final ComputableMonad<?, C> raw = other;
         MonadInformation<A, C> info = getInfo().getMutableCompositionInfo(other);
 
         return new ComputableMonad<A, C>(info, getInPredicate(), new Class<?>[]{}, new String[]{}) {
@@ -56,9 +55,7 @@ public abstract class ComputableMonad<A, B> extends Monad<A, B> {
                 Traits interm = ComputableMonad.this.apply(in, ComputableMonad.this.parameterValues);
 
                 // Then, evaluate the next Monad's transformation.
-                Traits result = raw.apply(interm);
-
-                return result;
+                return other.apply(interm);
             }
         };
     }
