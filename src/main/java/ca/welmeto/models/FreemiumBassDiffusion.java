@@ -78,8 +78,7 @@ public class FreemiumBassDiffusion {
         // With main's values the three FreeSkeptical outflows (0.8 + 0.19 + 0.01) drain that stock
         // at a combined 1.0 per month. The two PaidSkeptical outflows also sum to 1.0.
         model.addFlow(fAbandonFree).from(FreeSkeptical).toVoid()
-             .at((freeSkeptical, v) -> freeSkeptical * FractionAbandonFree)
-             .addFlow(fTryPaid);
+             .at((freeSkeptical, v) -> freeSkeptical * FractionAbandonFree);
 
         model.addFlow(fFreeForever).from(FreeSkeptical).to(FreeForever)
              .at((freeSkeptical, ff) -> freeSkeptical * FractionStayFree);
